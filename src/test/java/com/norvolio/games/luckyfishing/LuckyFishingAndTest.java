@@ -86,7 +86,7 @@ public class LuckyFishingAndTest {
 
 	@Test
 	public void launchShowsTheGameInsideTheAdLayout() {
-		ActivityController<LuckyFishingAnd> controller = start(app, 0x20000).start().postCreate(null).resume();
+		ActivityController<LuckyFishingAnd> controller = start(app, 0x20000).start().postCreate(null).resume().visible();
 		LuckyFishingAnd game = controller.get();
 		Cocos2dxGLSurfaceView gl = game.findViewById(R.id.game_gl_surfaceview);
 		RelativeLayout rl = game.findViewById(R.id.rl_ad_except);
@@ -223,17 +223,18 @@ public class LuckyFishingAndTest {
 	@Test
 	public void installedAppListHasUserNorvolioPackages() {
 		launch(app, 0x20000);
-		install("com.norvolio.games.payments", 0);
-		install("com.norvolio.system", ApplicationInfo.FLAG_SYSTEM);
-		install("com.other.game", 0);
+		install("com.norvolio.games.payments", 0, 1);
+		install("com.norvolio.system", ApplicationInfo.FLAG_SYSTEM, 1);
+		install("com.other.game", 0, 1);
 		String list = LuckyFishingAnd.getInstalledAppList();
 		assertTrue(list, list.contains("com.norvolio.games.payments#"));
 		assertFalse(list, list.contains("com.norvolio.system") || list.contains("com.other.game"));
 	}
 
-	static void install(String name, int flags) {
+	static void install(String name, int flags, int versionCode) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = name;
+		info.versionCode = versionCode;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = name;
 		info.applicationInfo.flags = flags;

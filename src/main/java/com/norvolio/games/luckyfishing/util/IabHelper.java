@@ -164,7 +164,7 @@ public class IabHelper {
 					}
 				});
 			}
-		}).start();
+		}, TAG).start();
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
@@ -257,7 +257,7 @@ public class IabHelper {
 					}
 				});
 			}
-		}).start();
+		}, TAG).start();
 	}
 
 	private int getResponseCode(Bundle bundle) {
