@@ -231,7 +231,7 @@ public class LuckyFishingAndTest {
 		assertFalse(list, list.contains("com.norvolio.system") || list.contains("com.other.game"));
 	}
 
-	static void install(String name, int flags, int versionCode) {
+	public static void install(String name, int flags, int versionCode) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = name;
 		info.versionCode = versionCode;
