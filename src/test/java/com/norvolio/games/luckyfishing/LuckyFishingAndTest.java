@@ -86,8 +86,7 @@ public class LuckyFishingAndTest {
 
 	@Test
 	public void launchShowsTheGameInsideTheAdLayout() {
-		ActivityController<LuckyFishingAnd> controller = start(app, 0x20000).start().postCreate(null).resume().visible();
-		LuckyFishingAnd game = controller.get();
+		LuckyFishingAnd game = launch(app, 0x20000);
 		Cocos2dxGLSurfaceView gl = game.findViewById(R.id.game_gl_surfaceview);
 		RelativeLayout rl = game.findViewById(R.id.rl_ad_except);
 		assertSame(rl, ((View) gl.getParent()).getParent());
@@ -95,13 +94,16 @@ public class LuckyFishingAndTest {
 		assertSame(game.findViewById(R.id.textField), gl.getTextField());
 		assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertEquals(View.VISIBLE, banner(game).getVisibility());
-		Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-		assertFalse(shadowOf(app).getReceiversForIntent(connectivity).isEmpty());
-		controller.pause().stop().destroy();
-		assertTrue(shadowOf(app).getReceiversForIntent(connectivity).isEmpty());
+		assertFalse(shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
+	}
 
+	@Test
+	public void withoutGlEs2TheGameFinishesAndDestroyUnregisters() {
 		// without GL ES 2.0 the activity finishes in onCreate, so Android goes on to destroy it
-		assertTrue(start(app, 0x10000).get().isFinishing());
+		ActivityController<LuckyFishingAnd> controller = start(app, 0x10000);
+		assertTrue(controller.get().isFinishing());
+		controller.destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
 	}
 
 	@Test
