@@ -2,6 +2,7 @@ package com.norvolio.wapplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import com.norvolio.wapplugin.http.AeWapRequest;
 import com.norvolio.wapplugin.http.GameService;
 import com.norvolio.wapplugin.support.CommonUtils;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -88,7 +92,7 @@ public class WapPluginTest {
 	}
 
 	@Test
-	public void commonUtilsReadsTheDevice() {
+	public void commonUtilsReadsTheDevice() throws IOException {
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setMacAddress("00:11:22:33:44:55");
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
@@ -101,6 +105,11 @@ public class WapPluginTest {
 		assertEquals("356938035643809", CommonUtils.getPhoneID(app));
 		shadowOf(phone).setDeviceId(null);
 		assertEquals("001122334455", CommonUtils.getIMEI(app));
+		shadowOf(wifi).setMacAddress(null);
+		assertNull(CommonUtils.getIMEI(app));
+		File wlan0 = new File("/sys/class/net/wlan0/address");
+		assertEquals(wlan0.exists() ? new String(Files.readAllBytes(wlan0.toPath())).trim().replace(":", "") : null,
+				CommonUtils.getMacNew());
 
 		LuckyFishingAndTest.install("com.norvolio.games.payments", ApplicationInfo.FLAG_SYSTEM, 8);
 		assertFalse(CommonUtils.checkIABInstall(app));

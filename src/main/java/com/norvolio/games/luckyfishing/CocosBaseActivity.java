@@ -161,6 +161,7 @@ public abstract class CocosBaseActivity extends Cocos2dxActivity {
 		}catch(Exception e){
 			Log.e("debug", "error:"+e.getMessage());
 		}
+		mAdHandler.removeMessages(HANDLER_LOAD_AD);
 		unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}

@@ -19,11 +19,12 @@ public class CommonUtils {
 	public static String getLocalMacAddress(Context context) {
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
-		// Colons are stripped, so "00:11:22:33:44:55" becomes "001122334455".
-		return info.getMacAddress().replaceAll(":", "").trim();
+		// Colons are stripped, so "00:11:22:33:44:55" becomes "001122334455"; null when Wi-Fi reports none.
+		String mac = info.getMacAddress();
+		return mac == null ? null : mac.replaceAll(":", "").trim();
 	}
 	
-	//Read the wlan0 mac address from sysfs
+	//Read the wlan0 mac address from sysfs; null when the command prints nothing
 	public static String getMacNew() {
 	       String macSerial = null;
 	       String str = "";
@@ -39,16 +40,18 @@ public class CommonUtils {
 	                    break;
 	                }
 	            }
+	            input.close();
+	            pp.destroy();
 	        } catch (IOException ex) {
 	            ex.printStackTrace();
 	        }
-	        return macSerial.replaceAll(":", ""); 
+	        return macSerial == null ? null : macSerial.replaceAll(":", ""); 
 	    }
 	
 	//Get IMEI
 	public static String getIMEI(Context context) { 
 		TelephonyManager TelephonyMgr=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
-		// Falls back to the Wi-Fi MAC, without colons, when the telephony device ID is null.
+		// Falls back to the Wi-Fi MAC, without colons, when the telephony device ID is null; null when both are.
 		return (TelephonyMgr.getDeviceId()!=null)?TelephonyMgr.getDeviceId():getLocalMacAddress(context);
 	}
 	
