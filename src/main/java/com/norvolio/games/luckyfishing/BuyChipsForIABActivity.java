@@ -206,7 +206,7 @@ public class BuyChipsForIABActivity extends Activity implements OnClickListener 
 		setContentView(R.layout.buy_chips);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		layout = (RelativeLayout) findViewById(R.id.buy_chip_layout);
+		layout = findViewById(R.id.buy_chip_layout);
 
 		buyButtons = new Button[BUTTON_LENGTH];
 		coinButtons = new Button[BUTTON_LENGTH];
@@ -424,9 +424,8 @@ public class BuyChipsForIABActivity extends Activity implements OnClickListener 
 	 * calculate the layout location
 	 */
 	private int[] changePoint(int width, int height) {
-		int[] ponint = { (int) (screenWidht * width / 800.0),
+		return new int[] { (int) (screenWidht * width / 800.0),
 				(int) (screenHeight * height / 480.0) };
-		return ponint;
 	}
 
 	// when after purchase, go to stopping activity and interact with google ui

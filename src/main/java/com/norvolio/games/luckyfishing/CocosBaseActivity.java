@@ -101,7 +101,7 @@ public abstract class CocosBaseActivity extends Cocos2dxActivity {
 		// inflated into rl_ad_except to fill it, so the banner container sits alongside the game
 		// views.
 		super.setContentView(R.layout.ad_activity_base_float);
-		rl = (RelativeLayout) findViewById(R.id.rl_ad_except);
+		rl = findViewById(R.id.rl_ad_except);
 		View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResID, null);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

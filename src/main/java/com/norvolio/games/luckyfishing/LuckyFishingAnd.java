@@ -1,6 +1,5 @@
 package com.norvolio.games.luckyfishing;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -161,14 +160,11 @@ public class LuckyFishingAnd extends CocosBaseActivity {
 			super.setPackageName(packageName);
 
 			this.setContentView(R.layout.game_demo);
-			// The static methods below use this context, and getVersion and getInstalledAppList
-			// cast it to Activity.
+			// The static methods below use this context.
 			mContext = this;
-			final Cocos2dxEditText edittext = (Cocos2dxEditText) this
-					.findViewById(R.id.textField);
+			final Cocos2dxEditText edittext = this.findViewById(R.id.textField);
 
-			mGLView = (Cocos2dxGLSurfaceView) this
-					.findViewById(R.id.game_gl_surfaceview);
+			mGLView = this.findViewById(R.id.game_gl_surfaceview);
 
 			mGLView.setEGLContextClientVersion(2);
 			mGLView.setCocos2dxRenderer(new Cocos2dxRenderer());
@@ -274,8 +270,7 @@ public class LuckyFishingAnd extends CocosBaseActivity {
 	}
 
 	public static String getVersion() {
-		PackageManager packageManager = ((Activity) mContext)
-				.getPackageManager();
+		PackageManager packageManager = mContext.getPackageManager();
 		String version;
 		try {
 			version = packageManager.getPackageInfo(mContext.getPackageName(),
@@ -293,11 +288,10 @@ public class LuckyFishingAnd extends CocosBaseActivity {
 	 * example "com.norvolio.a#com.norvolio.b#". Returns an empty string when none match.
 	 */
 	public static String getInstalledAppList() {
-		List<PackageInfo> paklist = ((Activity) mContext).getPackageManager()
+		List<PackageInfo> paklist = mContext.getPackageManager()
 				.getInstalledPackages(0);
 		StringBuilder builder = new StringBuilder();
-		int size = paklist.size();
-		if (size > 0) {
+		if (paklist.size() > 0) {
 			for (PackageInfo pak : paklist) {
 				// FLAG_SYSTEM is a single bit, so the masked value is 0 exactly when the package
 				// is not a system app.

@@ -117,8 +117,7 @@ public class GameService {
 
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		Uri CONTENT_URI_BROWSERS = Uri.parse(stringBuffer.toString().trim());
-		intent.setData(CONTENT_URI_BROWSERS);
+		intent.setData(Uri.parse(stringBuffer.toString().trim()));
 		// Targets the stock browser activity by explicit class name, not any handler of the URL.
 		intent.setClassName("com.android.browser",
 				"com.android.browser.BrowserActivity");
