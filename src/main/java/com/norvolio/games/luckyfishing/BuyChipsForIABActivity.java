@@ -67,19 +67,19 @@ public class BuyChipsForIABActivity extends Activity implements OnClickListener 
 	
 	
 	
-	private static final int BUTTON_HEIGTH = 30;
+	private static final int BUTTON_HEIGHT = 30;
 	private static final int BUTTON_WIDTH = 108;
 
-	private static final int BUTTON_LEFT_PANDING = 210;
-	private static final int BUTTON_TOP_PANDING = 250;
+	private static final int BUTTON_LEFT_PADDING = 210;
+	private static final int BUTTON_TOP_PADDING = 250;
 
 	private static final int COIN_BUTTON_HEIGHT = 124;
 	private static final int COIN_BUTTON_WIDTH = 212;
 
-	private static final int COIN_BUTTON_LEFT_PANDING = 160;
-	private static final int COIN_BUTTON_TOP_PANDING = 140;
+	private static final int COIN_BUTTON_LEFT_PADDING = 160;
+	private static final int COIN_BUTTON_TOP_PADDING = 140;
 
-	private int screenWidht;
+	private int screenWidth;
 	private int screenHeight;
 
 	private Button[] buyButtons;
@@ -214,7 +214,7 @@ public class BuyChipsForIABActivity extends Activity implements OnClickListener 
 		sale = getIntent().getFloatExtra("IAB_BUY_SALE",1.0f);
 
 		this.getScreenSize();
-		int[] btnSize = this.changePoint(BUTTON_WIDTH, BUTTON_HEIGTH);
+		int[] btnSize = this.changePoint(BUTTON_WIDTH, BUTTON_HEIGHT);
 		for (int i = 0; i < buyButtons.length; i++) {
 			buyButtons[i] = new Button(this);
 			buyButtons[i].setBackgroundResource(btnImage[i][0]);
@@ -260,8 +260,8 @@ public class BuyChipsForIABActivity extends Activity implements OnClickListener 
 				viewSize[0], viewSize[1]);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		int[] ponint = this.changePoint(520, 30);
-		params.setMargins(ponint[0], ponint[1], 0, 0);
+		int[] point = this.changePoint(520, 30);
+		params.setMargins(point[0], point[1], 0, 0);
 		TextView view = new TextView(this);
 		layout.addView(view, params);
 		if(sale == 0.9f){
@@ -281,99 +281,99 @@ public class BuyChipsForIABActivity extends Activity implements OnClickListener 
 		// /--------------------------------------------------------1
 		LayoutParams params = new LayoutParams(
 				btnSize[0], btnSize[1]);
-		int[] ponint = this.changePoint(BUTTON_LEFT_PANDING, BUTTON_TOP_PANDING);
+		int[] point = this.changePoint(BUTTON_LEFT_PADDING, BUTTON_TOP_PADDING);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		params.setMargins(ponint[0], ponint[1], 0, 0);
+		params.setMargins(point[0], point[1], 0, 0);
 		layout.addView(buyButtons[0], params);
 		// /-------------------------------------------------------2
 		 params = new LayoutParams(
 				btnSize[0], btnSize[1]);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		ponint = this.changePoint(BUTTON_LEFT_PANDING + 135, BUTTON_TOP_PANDING);
-		params.setMargins(ponint[0], ponint[1], 0, 0);
+		point = this.changePoint(BUTTON_LEFT_PADDING + 135, BUTTON_TOP_PADDING);
+		params.setMargins(point[0], point[1], 0, 0);
 		layout.addView(buyButtons[1], params);
 		// /--------------------------------------------------------3
 		params = new LayoutParams(
 				btnSize[0], btnSize[1]);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		ponint = this.changePoint(BUTTON_LEFT_PANDING + 270, BUTTON_TOP_PANDING);
-		params.setMargins(ponint[0], ponint[1], 0, 0);
+		point = this.changePoint(BUTTON_LEFT_PADDING + 270, BUTTON_TOP_PADDING);
+		params.setMargins(point[0], point[1], 0, 0);
 		layout.addView(buyButtons[2], params);
 		// /--------------------------------------------------------4
 		params = new LayoutParams(btnSize[0], btnSize[1]);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		ponint = this.changePoint(BUTTON_LEFT_PANDING, BUTTON_TOP_PANDING + 150);
-		params.setMargins(ponint[0], ponint[1], 0, 0);
+		point = this.changePoint(BUTTON_LEFT_PADDING, BUTTON_TOP_PADDING + 150);
+		params.setMargins(point[0], point[1], 0, 0);
 		layout.addView(buyButtons[3], params);
 		// /--------------------------------------------------------5
 		 params = new LayoutParams(btnSize[0], btnSize[1]);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		ponint = this.changePoint(BUTTON_LEFT_PANDING + 135, BUTTON_TOP_PANDING + 150);
-		params.setMargins(ponint[0], ponint[1], 0, 0);
+		point = this.changePoint(BUTTON_LEFT_PADDING + 135, BUTTON_TOP_PADDING + 150);
+		params.setMargins(point[0], point[1], 0, 0);
 		layout.addView(buyButtons[4], params);
 		// /--------------------------------------------------------6
 		params = new LayoutParams(btnSize[0], btnSize[1]);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		ponint = this.changePoint(BUTTON_LEFT_PANDING + 270, BUTTON_TOP_PANDING + 150);
-		params.setMargins(ponint[0], ponint[1], 0, 0);
+		point = this.changePoint(BUTTON_LEFT_PADDING + 270, BUTTON_TOP_PADDING + 150);
+		params.setMargins(point[0], point[1], 0, 0);
 		layout.addView(buyButtons[5], params);
 		// ///--------------------------------------------
 		// ////----------------------------------------------------------
 		RelativeLayout.LayoutParams coinParam = new RelativeLayout.LayoutParams(
 				coinSize[0], coinSize[1]);
-		ponint = this.changePoint(COIN_BUTTON_LEFT_PANDING, COIN_BUTTON_TOP_PANDING);
+		point = this.changePoint(COIN_BUTTON_LEFT_PADDING, COIN_BUTTON_TOP_PADDING);
 		coinParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		coinParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		coinParam.setMargins(ponint[0], ponint[1], 0, 0);
+		coinParam.setMargins(point[0], point[1], 0, 0);
 		layout.addView(coinButtons[0], coinParam);
 		// /-----------------------------------------------
 		coinParam = new RelativeLayout.LayoutParams(
 				coinSize[0], coinSize[1]);
-		ponint = this.changePoint(COIN_BUTTON_LEFT_PANDING + 135, COIN_BUTTON_TOP_PANDING);
+		point = this.changePoint(COIN_BUTTON_LEFT_PADDING + 135, COIN_BUTTON_TOP_PADDING);
 		coinParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		coinParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		coinParam.setMargins(ponint[0], ponint[1], 0, 0);
+		coinParam.setMargins(point[0], point[1], 0, 0);
 		layout.addView(coinButtons[1], coinParam);
 		// / ------------------------------------------------
 		coinParam = new RelativeLayout.LayoutParams(
 				coinSize[0], coinSize[1]);
-		ponint = this.changePoint(COIN_BUTTON_LEFT_PANDING + 270, COIN_BUTTON_TOP_PANDING);
+		point = this.changePoint(COIN_BUTTON_LEFT_PADDING + 270, COIN_BUTTON_TOP_PADDING);
 		coinParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		coinParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		coinParam.setMargins(ponint[0], ponint[1], 0, 0);
+		coinParam.setMargins(point[0], point[1], 0, 0);
 		layout.addView(coinButtons[2], coinParam);
 		// //// -----------------------------------------------
 		coinParam = new RelativeLayout.LayoutParams(
 				coinSize[0], coinSize[1]);
-		ponint = this.changePoint(COIN_BUTTON_LEFT_PANDING, COIN_BUTTON_TOP_PANDING
+		point = this.changePoint(COIN_BUTTON_LEFT_PADDING, COIN_BUTTON_TOP_PADDING
 				+ 150);
 		coinParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		coinParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		coinParam.setMargins(ponint[0], ponint[1], 0, 0);
+		coinParam.setMargins(point[0], point[1], 0, 0);
 		layout.addView(coinButtons[3], coinParam);
 		// / -----------------------------------------------
 		coinParam = new RelativeLayout.LayoutParams(
 				coinSize[0], coinSize[1]);
-		ponint = this.changePoint(COIN_BUTTON_LEFT_PANDING + 135, COIN_BUTTON_TOP_PANDING
+		point = this.changePoint(COIN_BUTTON_LEFT_PADDING + 135, COIN_BUTTON_TOP_PADDING
 				+ 150);
 		coinParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		coinParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		coinParam.setMargins(ponint[0], ponint[1], 0, 0);
+		coinParam.setMargins(point[0], point[1], 0, 0);
 		layout.addView(coinButtons[4], coinParam);
 		// / ------------------------------------------------
 		coinParam = new RelativeLayout.LayoutParams(
 				coinSize[0], coinSize[1]);
-		ponint = this.changePoint(COIN_BUTTON_LEFT_PANDING + 270, COIN_BUTTON_TOP_PANDING
+		point = this.changePoint(COIN_BUTTON_LEFT_PADDING + 270, COIN_BUTTON_TOP_PADDING
 				+ 150);
 		coinParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		coinParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		coinParam.setMargins(ponint[0], ponint[1], 0, 0);
+		coinParam.setMargins(point[0], point[1], 0, 0);
 		layout.addView(coinButtons[5], coinParam);
 
 		// build the helper object 
@@ -417,14 +417,14 @@ public class BuyChipsForIABActivity extends Activity implements OnClickListener 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenHeight = dm.heightPixels;
-		screenWidht = dm.widthPixels;
+		screenWidth = dm.widthPixels;
 	}
 
 	/*
 	 * calculate the layout location
 	 */
 	private int[] changePoint(int width, int height) {
-		return new int[] { (int) (screenWidht * width / 800.0),
+		return new int[] { (int) (screenWidth * width / 800.0),
 				(int) (screenHeight * height / 480.0) };
 	}
 

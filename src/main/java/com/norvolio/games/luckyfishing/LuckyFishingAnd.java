@@ -251,7 +251,7 @@ public class LuckyFishingAnd extends CocosBaseActivity {
 	 * Reported as 1 or 0 rather than a boolean. checkCon does the same.
 	 */
 	public static int checkSupportIAB() {
-		return IABUtil.ckeckSupportIAB() ? 1 : 0;
+		return IABUtil.checkSupportIAB() ? 1 : 0;
 	}
 
 	public static void contactUs() {

@@ -37,7 +37,7 @@ public class AeWapRequest {
 		return baseUrl + "store?p=";
 	}
 
-	public String getKeyStroe() {
+	public String getKeyStore() {
 		return key;
 	}
 

@@ -50,7 +50,7 @@ public class GameService {
 			StringBuffer stringBuffer = new StringBuffer();
 			stringBuffer.append(aeWapRequest.getAeGetProperties());
 			stringBuffer.append(AESEncryptor.encrypt(
-					aeWapRequest.getKeyStroe(), "appId=" + appId
+					aeWapRequest.getKeyStore(), "appId=" + appId
 							+ "&deviceId=" + deviceId + "&method=" + 1));
 
 			result = aeWapRequest.wapRequest(stringBuffer.toString().trim());
@@ -94,7 +94,7 @@ public class GameService {
 		String result = "Not found host or no network";
 
 		try {
-			stringBuffer.append(AESEncryptor.encrypt(aeWapRequest.getKeyStroe(),
+			stringBuffer.append(AESEncryptor.encrypt(aeWapRequest.getKeyStore(),
 					"orderId=" + orders + "&method=" +  2));
 			result = aeWapRequest.wapRequest(stringBuffer.toString().trim());
 		} catch (Exception e) {
@@ -109,7 +109,7 @@ public class GameService {
 		stringBuffer.append(aeWapRequest.getAeStoreUrl());
 		// If encryption fails, the URL opened is only the bare store prefix.
 		try {
-			stringBuffer.append(AESEncryptor.encrypt(aeWapRequest.getKeyStroe(), "appId="
+			stringBuffer.append(AESEncryptor.encrypt(aeWapRequest.getKeyStore(), "appId="
 					+ appId + "&deviceId=" + deviceId + "&discount=" + discount +"&sandbox="+isTest));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -133,7 +133,7 @@ public class GameService {
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append(aeWapRequest.getAeStoreUrl());
 		try {
-			stringBuffer.append(AESEncryptor.encrypt(aeWapRequest.getKeyStroe(), "appId="
+			stringBuffer.append(AESEncryptor.encrypt(aeWapRequest.getKeyStore(), "appId="
 					+ appId + "&deviceId=" + deviceId + "&discount=" + discount +"&sandbox="+isTest));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -190,6 +190,6 @@ public class BuyChipsForIABActivityTest {
 		LuckyFishingAndTest.install("com.norvolio.games.payments", 0, 8);
 		assertTrue(IABUtil.checkIABNewVersion(app));
 		Locale.setDefault(Locale.US);
-		assertTrue(IABUtil.ckeckSupportIAB());
+		assertTrue(IABUtil.checkSupportIAB());
 	}
 }

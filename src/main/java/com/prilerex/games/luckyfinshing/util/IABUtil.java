@@ -40,7 +40,7 @@ public class IABUtil {
 	/**
 	 * If the user's country supports IAB.
 	 */
-	public static boolean ckeckSupportIAB(){
+	public static boolean checkSupportIAB(){
         boolean isSupported = false;
         int length = Consts.SUPPORT_IN_APP_BILLING.length;
         String localCountry = getPhoneCountry();
